@@ -8,7 +8,7 @@ object AppFetcher {
   /**
    * Returns null, after logging, when packageName is not installed.
    */
-  fun get(pm: PackageManager, packageName: String): App? {
+  operator fun get(pm: PackageManager, packageName: String): App? {
     try {
       return pm.getApplicationInfo(packageName, 0)?.let {
         val label = it.loadLabel(pm)
