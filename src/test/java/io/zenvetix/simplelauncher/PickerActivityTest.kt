@@ -33,12 +33,11 @@ class PickerActivityTest {
   }
 
   /** Starts the picker that home asked for, and hands its result back to home. */
-  private fun pick(home: HomeActivity, choose: (PickerActivity) -> Unit): PickerActivity {
+  private fun pick(home: HomeActivity, choose: (PickerActivity) -> Unit) {
     val started = shadowOf(home).nextStartedActivityForResult
     val picker = Device.start(started.intent, PickerActivity::class.java)
     choose(picker)
     shadowOf(home).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-    return picker
   }
 
   /** Waits for the picker's background load, then lays out its rows. */
