@@ -25,12 +25,12 @@ import java.util.Date
 fun HomeActivity.slot(id: Int): AppButton = findViewById(id)
 fun View.text() = findViewById<TextView>(R.id.textView).text.toString()
 fun View.icon() = findViewById<ImageView>(R.id.imageView).drawable
+val slots = listOf(R.id.button00, R.id.button01, R.id.button02, R.id.button03, R.id.button04, R.id.button05,
+  R.id.button06)
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
   private val context = Device.context
-  private val slots = listOf(R.id.button00, R.id.button01, R.id.button02, R.id.button03, R.id.button04,
-    R.id.button05, R.id.button06)
 
   @Test
   fun startShowsSevenEmptySlotsTheDrawerAndTheClock() {

@@ -3,7 +3,6 @@ package io.zenvetix.simplelauncher
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.TextView
-import io.zenvetix.simplelauncher.ui.views.AppButton
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,11 +20,8 @@ class HomeStart {
   @Test
   fun start() {
     val home = Device.startHome().get()
-    val ids = listOf(R.id.button00, R.id.button01, R.id.button02, R.id.button03, R.id.button04,
-      R.id.button05, R.id.button06, R.id.button07)
-    for (id in ids) {
-      val text = home.findViewById<AppButton>(id).findViewById<TextView>(R.id.textView).text
-      println("${home.resources.getResourceEntryName(id)}: $text")
+    for (id in slots + R.id.button07) {
+      println("${home.resources.getResourceEntryName(id)}: ${home.slot(id).text()}")
     }
     println("time: ${home.findViewById<TextView>(R.id.textViewTime).text}")
     println("date: ${home.findViewById<TextView>(R.id.textViewDate).text}")
