@@ -1,6 +1,7 @@
 package io.zenvetix.simplelauncher
 
 import android.app.Activity
+import android.content.ComponentName
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -142,8 +143,14 @@ class PickerActivityTest {
 
     assertEquals(picker.getString(R.string.title_activity_picker_launch), picker.title)
     assertFalse(picker.onCreateOptionsMenu(RoboMenu(picker)))
-    rows(picker).last().performClick()
+    val rows = rows(picker)
+    rows.last().performClick()
     assertEquals("com.example.zulu", shadowOf(picker).nextStartedActivity.component!!.packageName)
     assertFalse(picker.isFinishing)
+
+    // An app that can no longer be launched after the list loaded starts nothing.
+    shadowOf(context.packageManager).removeActivity(ComponentName("com.example.mike", "com.example.mike.Main"))
+    rows[1].performClick()
+    assertNull(shadowOf(picker).nextStartedActivity)
   }
 }

@@ -141,7 +141,7 @@ class PickerActivity : AppCompatActivity() {
     }
 
     private fun launchApp(packageName: String) {
-        startActivity(packageManager.getLaunchIntentForPackage(packageName))
+        packageManager.getLaunchIntentForPackage(packageName)?.let { startActivity(it) }
     }
 
     private fun sendApp(packageName: String) {
