@@ -146,8 +146,6 @@ class HomeActivity : AppCompatActivity() {
 
         // If AppFetcher cannot resolve the package, the stored entry is cleared and the button
         // stays in its reset state.
-        val packageManager = packageManager
-
         // Get name and icon or clear button if it fails.
         val (name, icon) = AppFetcher[packageManager, packageName] ?: return Storage.clearButton(this, id)
 
