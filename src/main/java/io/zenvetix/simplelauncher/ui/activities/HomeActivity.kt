@@ -200,8 +200,7 @@ class HomeActivity : AppCompatActivity() {
         }
 
         // Get the result from intent or return without doing anything.
-        val appInfo = PickerActivity.parseIntent(data) ?: return
-        val (buttonId, packageName) = appInfo
+        val (buttonId, packageName) = PickerActivity.parseIntent(data) ?: return
 
         // Update button.
         updateButton(buttonId, packageName)
